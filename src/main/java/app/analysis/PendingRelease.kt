@@ -1,0 +1,5 @@
+package app.analysis
+
+class PendingRelease(val image: ImageProxyWrapper) {
+    fun release() = image.close()
+}

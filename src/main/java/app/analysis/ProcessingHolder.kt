@@ -1,0 +1,7 @@
+package app.analysis
+
+import processing.OutputMap
+
+open class ProcessingHolder {
+    var outputs: OutputMap? = null
+}

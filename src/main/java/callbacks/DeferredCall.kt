@@ -1,0 +1,5 @@
+package callbacks
+
+class DeferredCall(val call: Runnable) {
+    fun dispatch() = call.run()
+}

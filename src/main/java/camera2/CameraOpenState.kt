@@ -1,0 +1,3 @@
+package camera2
+
+enum class CameraOpenState { CLOSED, OPENING, OPENED, PENDING_OPEN, REOPENING }

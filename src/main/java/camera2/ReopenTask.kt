@@ -1,0 +1,5 @@
+package camera2
+
+class ReopenTask(val scheduler: ReopenScheduler) {
+    var cancelled = false
+}

@@ -1,0 +1,5 @@
+package compat
+
+object CallbackRunner {
+    fun runCallback(callback: Runnable) = callback.run()
+}

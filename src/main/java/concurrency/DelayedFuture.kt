@@ -1,0 +1,5 @@
+package concurrency
+
+import java.util.concurrent.ScheduledFuture
+
+typealias DelayedFuture = ScheduledFuture<*>

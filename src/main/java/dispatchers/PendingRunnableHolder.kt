@@ -1,0 +1,5 @@
+package dispatchers
+
+class PendingRunnableHolder {
+    var pendingRunnable: Runnable? = null
+}

@@ -1,0 +1,7 @@
+package processing
+
+class OutputEdge(val output: OutputSurface) {
+    var closed = false
+
+    fun invalidate() = output.close()
+}

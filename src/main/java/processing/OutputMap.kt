@@ -1,0 +1,3 @@
+package processing
+
+typealias OutputMap = Map<Any, OutputEdge>

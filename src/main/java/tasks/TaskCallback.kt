@@ -1,0 +1,5 @@
+package tasks
+
+fun interface TaskCallback {
+    fun onComplete(task: Task)
+}

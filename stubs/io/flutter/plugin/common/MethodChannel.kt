@@ -1,0 +1,8 @@
+// Stand-in for Flutter's engine's MethodChannel.
+package io.flutter.plugin.common
+
+class MethodChannel {
+    interface Result {
+        fun notImplemented()
+    }
+}
