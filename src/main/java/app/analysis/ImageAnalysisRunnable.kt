@@ -53,8 +53,7 @@ class ImageAnalysisRunnable(
             if (!rect.intersect(0, 0, output.width, output.height)) {
                 rect.setEmpty()
             }
-            // the clipped rect is not stored; only the lock is taken
-            synchronized(output.lock) {}
+            synchronized(output.lock) { output.cropRect = rect }
         }
         val self = callback.payload as AnalysisResultHandler
         val image = output.wrapped.image
@@ -147,7 +146,7 @@ class ImageAnalysisRunnable(
                     )
                     analysis.listeners.add(taskListener)
                     analysis.notifyListeners()
-                }
+                } else output.close()
                 // The reset is posted even when there is no analyzer, and it fires after
                 // delayMillis whether or not the analysis has finished.
                 if (delegate.outputMode == BackpressureMode.NORMAL) {

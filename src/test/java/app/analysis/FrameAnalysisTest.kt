@@ -54,6 +54,9 @@ class FrameAnalysisTest {
         assertFalse(detached.closed)
         assertEquals(listOf("[yuv] 200x200", "[] 200x200"), results.take(2))
         assertTrue(results.drop(2).single() is IllegalArgumentException)
+        val unanalyzed = TestFrame(YUV_420_888, null)
+        analyze(AnalysisResultHandler(AnalyzerController(null, NORMAL, 0, { _, _, _ -> }, {})), unanalyzed)
+        assertTrue(unanalyzed.closed)
     }
 
     @Test
