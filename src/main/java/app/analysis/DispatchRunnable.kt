@@ -21,8 +21,6 @@ import dispatchers.PendingRunnableHolder
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.platform.PlatformViewsController
 import processing.DeferrableOutput
-import processing.OutputEdge
-import processing.OutputMap
 import processing.OutputSurface
 import processing.ProcessorNode
 import recreation.ActivityRecreation
@@ -76,10 +74,9 @@ class DispatchRunnable(
             5 -> (binding as PendingRelease).release()
             6 -> (binding as ProcessorNode).release()
             7 -> {
-                val outputs = (binding as ProcessingHolder).outputs as OutputMap?
+                val outputs = (binding as ProcessingHolder).outputs
                 if (outputs != null) {
-                    for (value in outputs.values) {
-                        val edge = value as OutputEdge
+                    for (edge in outputs.values) {
                         // The main-thread check runs for every edge before it is invalidated.
                         ThreadChecks.checkMainThread()
                         edge.invalidate()
@@ -93,10 +90,8 @@ class DispatchRunnable(
                 if (!activity.isFinishing) {
                     val sdkInt = Build.VERSION.SDK_INT
                     if (sdkInt >= 28) {
-                        val threadClass = ActivityRecreation.activityThreadClass
                         activity.recreate()
                     } else {
-                        val threadClass = ActivityRecreation.activityThreadClass
                         // Only on API 26 and 27 does recreation go through the reflective relaunch
                         // method.
                         val needsRelaunch = sdkInt == 26 || sdkInt == 27

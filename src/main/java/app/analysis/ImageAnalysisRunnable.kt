@@ -10,13 +10,10 @@ import android.graphics.Rect
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
-import detection.AnalyzerImpl
 import errors.DetachedException
 import options.BackpressureMode
-import tasks.TaskCallback
 import tasks.TaskListener
 import vision.AnalysisImage
-import java.util.concurrent.Executor
 
 class ImageAnalysisRunnable(
     val analysis: ImageAnalysisUseCase,
@@ -55,7 +52,7 @@ class ImageAnalysisRunnable(
             }
             synchronized(output.lock) { output.cropRect = rect }
         }
-        val self = callback.payload as AnalysisResultHandler
+        val handler = callback.payload as AnalysisResultHandler
         val image = output.wrapped.image
         if (image != null) {
             val rotationDegrees = output.info.rotationDegrees
@@ -65,9 +62,8 @@ class ImageAnalysisRunnable(
                 "Only JPEG and YUV_420_888 are supported now",
                 image.format == ImageFormat.JPEG || image.format == ImageFormat.YUV_420_888,
             )
-            val buffer = image.planes
             val capacity: Int
-            val aImage: AnalysisImage
+            val analysisImage: AnalysisImage
             if (image.format == ImageFormat.JPEG) {
                 capacity = image.planes[0].buffer.limit()
                 f1.r_2.a(
@@ -94,17 +90,17 @@ class ImageAnalysisRunnable(
                     // frame gives a 480x640 bitmap; true turns on filtering.
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true)
                 }
-                aImage = AnalysisImage(bitmap)
+                analysisImage = AnalysisImage(bitmap)
             } else {
                 // Each YUV plane is rewound so the analyzer reads it from position 0.
-                for (plane in buffer) {
+                for (plane in image.planes) {
                     if (plane.buffer != null) {
                         plane.buffer.rewind()
                     }
                 }
                 val width = image.width
                 val height = image.height
-                aImage = AnalysisImage(image, width, height, rotationDegrees)
+                analysisImage = AnalysisImage(image, width, height, rotationDegrees)
                 // The Y plane limit times 3/2 covers the 4:2:0 chroma planes, so a limit of 307200
                 // logs 460800.
                 capacity = image.planes[0].buffer.limit() * 3 / 2
@@ -118,7 +114,7 @@ class ImageAnalysisRunnable(
                 capacity,
                 rotationDegrees,
             )
-            val delegate = self.controller
+            val delegate = handler.controller
             val mode = delegate.outputMode
             // In NORMAL mode a frame that arrives while an analysis is running is closed and
             // dropped, and the callbacks are not set up.
@@ -132,20 +128,16 @@ class ImageAnalysisRunnable(
                 }
                 val analyzer = delegate.analyzer
                 if (analyzer != null) {
-                    val analysis = (analyzer as AnalyzerImpl).analyze(aImage)
+                    val task = analyzer.analyze(analysisImage)
                     val callback = AnalysisCallback(delegate, output, image)
                     val followCallback = ImageCallbackTask(10, callback)
                     val mainExecutor = x1.h_2.a
-                    analysis.onSuccess(mainExecutor, followCallback)
+                    task.onSuccess(mainExecutor, followCallback)
                     val failureHandler = AnalysisResultHandler(delegate)
-                    analysis.onFailure(mainExecutor, failureHandler)
-                    val callback2 = ImageCallbackTask(11, output)
-                    val taskListener = TaskListener(
-                        mainExecutor as Executor,
-                        callback2 as TaskCallback,
-                    )
-                    analysis.listeners.add(taskListener)
-                    analysis.notifyListeners()
+                    task.onFailure(mainExecutor, failureHandler)
+                    val closeCallback = ImageCallbackTask(11, output)
+                    task.listeners.add(TaskListener(mainExecutor, closeCallback))
+                    task.notifyListeners()
                 } else output.close()
                 // The reset is posted even when there is no analyzer, and it fires after
                 // delayMillis whether or not the analysis has finished.
