@@ -89,12 +89,12 @@ class DispatchRunnable(
                 // An activity that is already finishing is not recreated.
                 if (!activity.isFinishing) {
                     val sdkInt = Build.VERSION.SDK_INT
-                    if (sdkInt >= 28) {
+                    if (sdkInt >= Build.VERSION_CODES.P) {
                         activity.recreate()
                     } else {
                         // Only on API 26 and 27 does recreation go through the reflective relaunch
                         // method.
-                        val needsRelaunch = sdkInt == 26 || sdkInt == 27
+                        val needsRelaunch = sdkInt == Build.VERSION_CODES.O || sdkInt == Build.VERSION_CODES.O_MR1
                         val relaunchMethod = ActivityRecreation.relaunchMethod
                         // recreate through the activity thread; fall back to Activity.recreate() when that fails
                         val recreated = run recreation@{
