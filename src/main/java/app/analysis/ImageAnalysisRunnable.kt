@@ -10,6 +10,7 @@ import android.graphics.Rect
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer
 import errors.DetachedException
 import options.BackpressureMode
 import tasks.TaskListener
@@ -22,13 +23,13 @@ class ImageAnalysisRunnable(
     val outputProxy: ImageProxyWrapper,
     val cropRect: Rect,
     val callback: ImageCallbackTask,
-    val completer: P.i_2,
+    val completer: Completer<Void>,
 ) : Runnable {
 
     override fun run() {
         // A detached use case ends the run here, before any image is read, wrapped or closed.
         if (!analysis.isAttached) {
-            completer.b(DetachedException("ImageAnalysis is detached"))
+            completer.setException(DetachedException("ImageAnalysis is detached"))
             return
         }
 
@@ -150,6 +151,6 @@ class ImageAnalysisRunnable(
             }
         }
         // Reached on every path except the detached one, including when the wrapped image is null.
-        completer.a(null)
+        completer.set(null)
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.ImageFormat.*
 import android.graphics.Matrix
 import android.graphics.Rect
 import android.os.Looper
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import detection.AnalyzerImpl
 import errors.DetachedException
 import options.BackpressureMode
@@ -24,10 +25,9 @@ class FrameAnalysisTest {
         AnalysisResultHandler(AnalyzerController(AnalyzerImpl(), mode, 100, { texts, w, h -> results.add("$texts ${w}x$h") }, { results.add(it) }))
 
     private fun analyze(handler: AnalysisResultHandler, frame: TestFrame, useCase: ImageAnalysisUseCase = ImageAnalysisUseCase()) =
-        P.i_2().also {
+        CallbackToFutureAdapter.getFuture {
             ImageAnalysisRunnable(useCase, frame.proxy(), Matrix(), frame.proxy(), Rect(), ImageCallbackTask(0, handler), it).run()
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        }.also { shadowOf(Looper.getMainLooper()).idle() }
 
     @Test
     fun cachedJpegFrameReachesTheResultListener() {
