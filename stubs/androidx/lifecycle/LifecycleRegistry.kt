@@ -2,7 +2,7 @@
 package androidx.lifecycle
 
 class LifecycleRegistry {
-    val observers = mutableListOf<(n_2) -> Unit>()
+    val observers = mutableListOf<(Lifecycle.Event) -> Unit>()
 
-    fun e(event: n_2) = observers.forEach { it(event) }
+    fun handleLifecycleEvent(event: Lifecycle.Event) = observers.forEach { it(event) }
 }

@@ -3,6 +3,8 @@ package app.analysis
 import analyzer.AnalyzerController
 import android.app.Activity
 import android.os.Build
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
 import callbacks.DeferredCall
 import camera2.CameraOpenState
 import camera2.CaptureSession
@@ -153,16 +155,14 @@ class DispatchRunnable(
             }
             12 -> (binding as DelayedFuture).cancel(true)
             13 -> {
-                val owner = binding as androidx.lifecycle.I_2
-                val activeCount = owner.e
-                val registry = owner.y
-                if (activeCount == 0) {
-                    owner.v = true
-                    registry.e(androidx.lifecycle.n_2.ON_PAUSE)
+                val owner = binding as ProcessLifecycleOwner
+                if (owner.resumedCounter == 0) {
+                    owner.pauseSent = true
+                    owner.registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
                 }
-                if (owner.c == 0 && owner.v) {
-                    registry.e(androidx.lifecycle.n_2.ON_STOP)
-                    owner.w = true
+                if (owner.startedCounter == 0 && owner.pauseSent) {
+                    owner.registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+                    owner.stopSent = true
                 }
             }
             14 -> {

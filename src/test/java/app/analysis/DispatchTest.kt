@@ -5,8 +5,8 @@ import android.graphics.SurfaceTexture
 import android.os.Looper
 import android.view.Surface
 import androidx.camera.core.impl.*
-import androidx.lifecycle.I_2
-import androidx.lifecycle.n_2.*
+import androidx.lifecycle.Lifecycle.Event.*
+import androidx.lifecycle.ProcessLifecycleOwner
 import callbacks.DeferredCall
 import compat.CallbackHolder
 import components.IdleTarget
@@ -69,14 +69,14 @@ class DispatchTest {
 
     @Test
     fun processLifecyclePausesThenStops() {
-        val owner = I_2().apply { e = 1; c = 1; y.observers.add { ran.add(it) } }
+        val owner = ProcessLifecycleOwner().apply { resumedCounter = 1; startedCounter = 1; registry.observers.add { ran.add(it) } }
         DispatchRunnable(13, owner).run()
-        owner.e = 0
+        owner.resumedCounter = 0
         DispatchRunnable(13, owner).run()
-        owner.c = 0
+        owner.startedCounter = 0
         DispatchRunnable(13, owner).run()
         assertEquals(listOf(ON_PAUSE, ON_PAUSE, ON_STOP), ran)
-        assertTrue(owner.w)
+        assertTrue(owner.stopSent)
     }
 
     @Test
