@@ -64,7 +64,7 @@ class ImageAnalysisRunnable(
                 image.format == ImageFormat.JPEG || image.format == ImageFormat.YUV_420_888,
             )
             val capacity: Int
-            val analysisImage: AnalysisImage
+            val aImage: AnalysisImage
             if (image.format == ImageFormat.JPEG) {
                 capacity = image.planes[0].buffer.limit()
                 f1.r_2.a(
@@ -91,7 +91,7 @@ class ImageAnalysisRunnable(
                     // frame gives a 480x640 bitmap; true turns on filtering.
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true)
                 }
-                analysisImage = AnalysisImage(bitmap)
+                aImage = AnalysisImage(bitmap)
             } else {
                 // Each YUV plane is rewound so the analyzer reads it from position 0.
                 for (plane in image.planes) {
@@ -101,7 +101,7 @@ class ImageAnalysisRunnable(
                 }
                 val width = image.width
                 val height = image.height
-                analysisImage = AnalysisImage(image, width, height, rotationDegrees)
+                aImage = AnalysisImage(image, width, height, rotationDegrees)
                 // The Y plane limit times 3/2 covers the 4:2:0 chroma planes, so a limit of 307200
                 // logs 460800.
                 capacity = image.planes[0].buffer.limit() * 3 / 2
@@ -129,7 +129,7 @@ class ImageAnalysisRunnable(
                 }
                 val analyzer = delegate.analyzer
                 if (analyzer != null) {
-                    val task = analyzer.analyze(analysisImage)
+                    val task = analyzer.analyze(aImage)
                     val callback = AnalysisCallback(delegate, output, image)
                     val followCallback = ImageCallbackTask(10, callback)
                     val mainExecutor = x1.h_2.a
